@@ -1,0 +1,332 @@
+package norletro.game.com;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class anim {
+        public static final int from_left=0x7f040000;
+        public static final int from_right=0x7f040001;
+        public static final int from_top=0x7f040002;
+        public static final int to_left=0x7f040003;
+        public static final int to_right=0x7f040004;
+    }
+    public static final class array {
+        public static final int prefThemeEntries=0x7f070000;
+        public static final int prefThemeValues=0x7f070001;
+        public static final int typeRiddle=0x7f070002;
+    }
+    public static final class attr {
+        public static final int arrowButton=0x7f010003;
+        public static final int changelogText=0x7f010009;
+        public static final int emailRiddleButton=0x7f010002;
+        public static final int facebookButton=0x7f010000;
+        public static final int gameTitleText=0x7f010008;
+        public static final int globalLayout=0x7f010007;
+        public static final int lastToolbarButton=0x7f010005;
+        public static final int riddleText=0x7f01001a;
+        public static final int riddleTitle=0x7f010019;
+        public static final int riddleTypesList=0x7f01000b;
+        public static final int riddleTypesListRow=0x7f01000c;
+        public static final int riddleTypesListRowCount=0x7f01000e;
+        public static final int riddleTypesListRowLabel=0x7f01000d;
+        public static final int riddleTypesProgress=0x7f01000f;
+        public static final int riddlesList=0x7f010011;
+        public static final int riddlesListProgressCount=0x7f010012;
+        public static final int riddlesListProgressPercent=0x7f010013;
+        public static final int riddlesListRow=0x7f010016;
+        public static final int riddlesListRowLabel=0x7f010017;
+        public static final int riddlesListRowProgress=0x7f010018;
+        public static final int riddlesListSort=0x7f010015;
+        public static final int riddlesListSortButton=0x7f010014;
+        public static final int riddlesListTop=0x7f010010;
+        public static final int smallLabel=0x7f010006;
+        public static final int titleScreenButton=0x7f01000a;
+        public static final int toolbarButton=0x7f010004;
+        public static final int twitterButton=0x7f010001;
+    }
+    public static final class bool {
+        public static final int defaultPrefHints=0x7f0b0001;
+        public static final int defaultPrefNextRiddle=0x7f0b0005;
+        public static final int defaultPrefNotifications=0x7f0b0002;
+        public static final int defaultPrefSolutions=0x7f0b0004;
+        public static final int defaultPrefSounds=0x7f0b0000;
+        public static final int defaultPrefWakeLock=0x7f0b0003;
+    }
+    public static final class color {
+        public static final int black=0x7f080001;
+        public static final int white=0x7f080000;
+    }
+    public static final class dimen {
+        public static final int listRiddleTypeHeight=0x7f0a0000;
+    }
+    public static final class drawable {
+        public static final int arrowleft=0x7f020000;
+        public static final int arrowright=0x7f020001;
+        public static final int calculator=0x7f020002;
+        public static final int copy=0x7f020003;
+        public static final int email=0x7f020004;
+        public static final int email2=0x7f020005;
+        public static final int facebook=0x7f020006;
+        public static final int hint=0x7f020007;
+        public static final int ic_launcher=0x7f020008;
+        public static final int nohint=0x7f020009;
+        public static final int note=0x7f02000a;
+        public static final int notificon=0x7f02000b;
+        public static final int sms=0x7f02000c;
+        public static final int solution=0x7f02000d;
+        public static final int starempty=0x7f02000e;
+        public static final int starfill=0x7f02000f;
+        public static final int starsort=0x7f020010;
+        public static final int system=0x7f020011;
+        public static final int title_button=0x7f020012;
+        public static final int tts=0x7f020013;
+        public static final int twitter=0x7f020014;
+        public static final int warning=0x7f020015;
+    }
+    public static final class id {
+        public static final int adView=0x7f0e000a;
+        public static final int answer=0x7f0e001e;
+        public static final int calculatorButton=0x7f0e0019;
+        public static final int changelogText=0x7f0e002b;
+        public static final int copyButton=0x7f0e001a;
+        public static final int emailButton=0x7f0e0015;
+        public static final int emailRiddleButton=0x7f0e0008;
+        public static final int facebookButton=0x7f0e0006;
+        public static final int firstToolbar=0x7f0e0012;
+        public static final int gameTitleText=0x7f0e0027;
+        public static final int hintsButton=0x7f0e0021;
+        public static final int lastToolbar=0x7f0e0020;
+        public static final int nextRiddle=0x7f0e000e;
+        public static final int noteButton=0x7f0e0016;
+        public static final int noteEdit=0x7f0e001d;
+        public static final int noteLayout=0x7f0e001c;
+        public static final int prevRiddle=0x7f0e000d;
+        public static final int progress=0x7f0e0009;
+        public static final int riddleGlobalLayout=0x7f0e000b;
+        public static final int riddleImage=0x7f0e0011;
+        public static final int riddleImageLayout=0x7f0e0010;
+        public static final int riddleText=0x7f0e000f;
+        public static final int riddleTitle=0x7f0e000c;
+        public static final int riddleTypesList=0x7f0e0004;
+        public static final int riddleTypesRowCount=0x7f0e0003;
+        public static final int riddleTypesRowLabel=0x7f0e0002;
+        public static final int riddlesList=0x7f0e0026;
+        public static final int riddlesListProgressCount=0x7f0e0023;
+        public static final int riddlesListProgressPercent=0x7f0e0024;
+        public static final int riddlesListSortButton=0x7f0e0025;
+        public static final int rowRiddleLabel=0x7f0e0000;
+        public static final int rowRiddleProgress=0x7f0e0001;
+        public static final int secondToolbar=0x7f0e0018;
+        public static final int smsButton=0x7f0e0014;
+        public static final int socialNetworkLayout=0x7f0e0005;
+        public static final int solutionsButton=0x7f0e0022;
+        public static final int systemButton=0x7f0e0017;
+        public static final int titleButtonHelp=0x7f0e002a;
+        public static final int titleButtonOptions=0x7f0e0029;
+        public static final int titleButtonPlay=0x7f0e0028;
+        public static final int ttsButton=0x7f0e0013;
+        public static final int twitterButton=0x7f0e0007;
+        public static final int validAnswer=0x7f0e001f;
+        public static final int warningButton=0x7f0e001b;
+    }
+    public static final class integer {
+        public static final int nbRiddlesType=0x7f090000;
+    }
+    public static final class layout {
+        public static final int row_riddle=0x7f030000;
+        public static final int row_type=0x7f030001;
+        public static final int screen_choose_type=0x7f030002;
+        public static final int screen_riddle=0x7f030003;
+        public static final int screen_riddles_list=0x7f030004;
+        public static final int screen_title=0x7f030005;
+    }
+    public static final class raw {
+        public static final int abc=0x7f060000;
+        public static final int ball=0x7f060001;
+        public static final int ballot=0x7f060002;
+        public static final int barrel=0x7f060003;
+        public static final int bird=0x7f060004;
+        public static final int boat=0x7f060005;
+        public static final int doctor=0x7f060006;
+        public static final int door=0x7f060007;
+        public static final int dragon=0x7f060008;
+        public static final int duck=0x7f060009;
+        public static final int enigmes=0x7f06000a;
+        public static final int etoile=0x7f06000b;
+        public static final int father=0x7f06000c;
+        public static final int fish=0x7f06000d;
+        public static final int formula=0x7f06000e;
+        public static final int game=0x7f06000f;
+        public static final int glass=0x7f060010;
+        public static final int globe=0x7f060011;
+        public static final int gold=0x7f060012;
+        public static final int grille=0x7f060013;
+        public static final int hamburger=0x7f060014;
+        public static final int hanoi=0x7f060015;
+        public static final int hat=0x7f060016;
+        public static final int hatsherlock=0x7f060017;
+        public static final int heart=0x7f060018;
+        public static final int house=0x7f060019;
+        public static final int lebal=0x7f06001a;
+        public static final int lift=0x7f06001b;
+        public static final int marelle=0x7f06001c;
+        public static final int paint=0x7f06001d;
+        public static final int pharmacy=0x7f06001e;
+        public static final int pyramid=0x7f06001f;
+        public static final int smoking=0x7f060020;
+        public static final int snail=0x7f060021;
+        public static final int socks=0x7f060022;
+        public static final int speak=0x7f060023;
+        public static final int sphinx=0x7f060024;
+        public static final int student=0x7f060025;
+        public static final int tone1=0x7f060026;
+        public static final int tone2=0x7f060027;
+        public static final int tone3=0x7f060028;
+        public static final int tractor=0x7f060029;
+        public static final int train=0x7f06002a;
+        public static final int truck=0x7f06002b;
+        public static final int waterlily=0x7f06002c;
+    }
+    public static final class string {
+        public static final int answerLabel=0x7f0c0022;
+        public static final int app_name=0x7f0c0001;
+        public static final int basAnswer=0x7f0c0027;
+        public static final int calculatorButton=0x7f0c0015;
+        public static final int calculatorError=0x7f0c002a;
+        public static final int changelogContent=0x7f0c0004;
+        public static final int changelogTitle=0x7f0c0003;
+        public static final int congratulations=0x7f0c0020;
+        public static final int copyButton=0x7f0c0011;
+        public static final int copyClipboard=0x7f0c001d;
+        public static final int databaseError=0x7f0c002e;
+        public static final int defaultPrefTheme=0x7f0c0000;
+        public static final int editNoteLabel=0x7f0c0021;
+        public static final int emailButton=0x7f0c000e;
+        public static final int emailButtonDescription=0x7f0c0044;
+        public static final int emailErrorContent=0x7f0c0029;
+        public static final int emailErrorTitle=0x7f0c0028;
+        public static final int facebookButtonDescription=0x7f0c0042;
+        public static final int gameName=0x7f0c0002;
+        public static final int hintTitle=0x7f0c001e;
+        public static final int hintsButton=0x7f0c0013;
+        public static final int loading=0x7f0c0008;
+        public static final int newversion=0x7f0c0009;
+        public static final int nextRiddle=0x7f0c000a;
+        public static final int no=0x7f0c001b;
+        public static final int noAnswer=0x7f0c0025;
+        public static final int noHint=0x7f0c0026;
+        public static final int noteButton=0x7f0c000f;
+        public static final int ok=0x7f0c001c;
+        public static final int prefCatGame=0x7f0c0035;
+        public static final int prefCatInterface=0x7f0c0030;
+        public static final int prefCatSystem=0x7f0c0033;
+        public static final int prefExport=0x7f0c003e;
+        public static final int prefHints=0x7f0c0036;
+        public static final int prefImport=0x7f0c003d;
+        public static final int prefMsgReset=0x7f0c0041;
+        public static final int prefMsgSave=0x7f0c0040;
+        public static final int prefNextRiddle=0x7f0c0038;
+        public static final int prefNextRiddleSummary=0x7f0c0039;
+        public static final int prefNotifications=0x7f0c003a;
+        public static final int prefReset=0x7f0c003c;
+        public static final int prefSolutions=0x7f0c0037;
+        public static final int prefSounds=0x7f0c0034;
+        public static final int prefSummaryRestart=0x7f0c003f;
+        public static final int prefTheme=0x7f0c0031;
+        public static final int prefThemeSummary=0x7f0c0032;
+        public static final int prefTitle=0x7f0c002f;
+        public static final int prefWakeLock=0x7f0c003b;
+        public static final int prevRiddle=0x7f0c000b;
+        public static final int quit=0x7f0c0024;
+        public static final int riddleImage=0x7f0c0017;
+        public static final int smsButton=0x7f0c000d;
+        public static final int smsError=0x7f0c002b;
+        public static final int solutionTitle=0x7f0c001f;
+        public static final int solutionsButton=0x7f0c0014;
+        public static final int sortButton=0x7f0c0016;
+        public static final int submitRiddleContent=0x7f0c0019;
+        public static final int submitRiddleObject=0x7f0c0018;
+        public static final int systemButton=0x7f0c0010;
+        public static final int titleButtonHelp=0x7f0c0007;
+        public static final int titleButtonOptions=0x7f0c0006;
+        public static final int titleButtonPlay=0x7f0c0005;
+        public static final int ttsButton=0x7f0c000c;
+        public static final int ttsCheckError=0x7f0c002c;
+        public static final int ttsInstallError=0x7f0c002d;
+        public static final int twitterButtonDescription=0x7f0c0043;
+        public static final int validAnswer=0x7f0c0023;
+        public static final int warningButton=0x7f0c0012;
+        public static final int yes=0x7f0c001a;
+    }
+    public static final class style {
+        public static final int Theme=0x7f0d0040;
+        public static final int Theme_Dark=0x7f0d0042;
+        public static final int Theme_Light=0x7f0d0041;
+        public static final int arrowButton=0x7f0d003d;
+        public static final int baseChangelogText=0x7f0d0003;
+        public static final int baseGameTitleText=0x7f0d0002;
+        public static final int baseRiddleText=0x7f0d0011;
+        public static final int baseRiddleTitle=0x7f0d0010;
+        public static final int baseRiddleTypesList=0x7f0d0004;
+        public static final int baseRiddleTypesListRow=0x7f0d0005;
+        public static final int baseRiddleTypesListRowCount=0x7f0d0007;
+        public static final int baseRiddleTypesListRowText=0x7f0d0006;
+        public static final int baseRiddleTypesProgress=0x7f0d0008;
+        public static final int baseRiddlesList=0x7f0d000a;
+        public static final int baseRiddlesListProgressCount=0x7f0d000b;
+        public static final int baseRiddlesListProgressPercent=0x7f0d000c;
+        public static final int baseRiddlesListRow=0x7f0d000d;
+        public static final int baseRiddlesListRowLabel=0x7f0d000e;
+        public static final int baseRiddlesListRowProgress=0x7f0d000f;
+        public static final int baseRiddlesListTop=0x7f0d0009;
+        public static final int baseSmallLabel=0x7f0d0012;
+        public static final int baseTitleScreenButton=0x7f0d0001;
+        public static final int darkChangelogText=0x7f0d0028;
+        public static final int darkGameTitleText=0x7f0d0027;
+        public static final int darkGlobalLayout=0x7f0d0026;
+        public static final int darkRiddleText=0x7f0d0037;
+        public static final int darkRiddleTitle=0x7f0d0036;
+        public static final int darkRiddleTypesList=0x7f0d002a;
+        public static final int darkRiddleTypesListRow=0x7f0d002b;
+        public static final int darkRiddleTypesListRowCount=0x7f0d002d;
+        public static final int darkRiddleTypesListRowText=0x7f0d002c;
+        public static final int darkRiddleTypesProgress=0x7f0d002e;
+        public static final int darkRiddlesList=0x7f0d0030;
+        public static final int darkRiddlesListProgressCount=0x7f0d0031;
+        public static final int darkRiddlesListProgressPercent=0x7f0d0032;
+        public static final int darkRiddlesListRow=0x7f0d0033;
+        public static final int darkRiddlesListRowLabel=0x7f0d0034;
+        public static final int darkRiddlesListRowProgress=0x7f0d0035;
+        public static final int darkRiddlesListTop=0x7f0d002f;
+        public static final int darkSmallLabel=0x7f0d0038;
+        public static final int darkTitleScreenButton=0x7f0d0029;
+        public static final int emailRiddleButton=0x7f0d003b;
+        public static final int facebookButton=0x7f0d0039;
+        public static final int globalLayout=0x7f0d0000;
+        public static final int lastToolbarButton=0x7f0d003f;
+        public static final int lightChangelogText=0x7f0d0015;
+        public static final int lightGameTitleText=0x7f0d0014;
+        public static final int lightGlobalLayout=0x7f0d0013;
+        public static final int lightRiddleText=0x7f0d0024;
+        public static final int lightRiddleTitle=0x7f0d0023;
+        public static final int lightRiddleTypesList=0x7f0d0017;
+        public static final int lightRiddleTypesListRow=0x7f0d0018;
+        public static final int lightRiddleTypesListRowCount=0x7f0d001a;
+        public static final int lightRiddleTypesListRowText=0x7f0d0019;
+        public static final int lightRiddleTypesProgress=0x7f0d001b;
+        public static final int lightRiddlesList=0x7f0d001d;
+        public static final int lightRiddlesListProgressCount=0x7f0d001f;
+        public static final int lightRiddlesListProgressPercent=0x7f0d0020;
+        public static final int lightRiddlesListRow=0x7f0d001e;
+        public static final int lightRiddlesListRowLabel=0x7f0d0021;
+        public static final int lightRiddlesListRowProgress=0x7f0d0022;
+        public static final int lightRiddlesListTop=0x7f0d001c;
+        public static final int lightSmallLabel=0x7f0d0025;
+        public static final int lightTitleScreenButton=0x7f0d0016;
+        public static final int riddlesListSortButton=0x7f0d003c;
+        public static final int toolbarButton=0x7f0d003e;
+        public static final int twitterButton=0x7f0d003a;
+    }
+    public static final class xml {
+        public static final int preferences=0x7f050000;
+    }
+}
