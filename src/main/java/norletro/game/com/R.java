@@ -253,6 +253,7 @@ public final class R {
         public static final int ttsCheckError=0x7f0c002c;
         public static final int ttsInstallError=0x7f0c002d;
         public static final int twitterButtonDescription=0x7f0c0043;
+        public static final int updateUrl=0x7f0c0045;
         public static final int validAnswer=0x7f0c0023;
         public static final int warningButton=0x7f0c0012;
         public static final int yes=0x7f0c001a;
