@@ -137,7 +137,7 @@ public class TTSManager {
 	            }
 	        } else {
 	            // Other error
-	            Toast.makeText(this.activity, "Probl\ufffdme avec Text-to-speech, code erreur : " + Integer.toHexString(resultCode), Toast.LENGTH_LONG).show();
+	            Toast.makeText(this.activity, "Probl\u00e8me avec Text-to-speech, code erreur : " + Integer.toHexString(resultCode), Toast.LENGTH_LONG).show();
 	        }
 	    }
 		

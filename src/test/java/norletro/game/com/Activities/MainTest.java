@@ -2,6 +2,7 @@ package norletro.game.com.Activities;
 
 import static norletro.game.com.App.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
@@ -9,6 +10,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,7 +67,7 @@ public class MainTest {
         assertNotNull(main.findViewById(R.id.titleButtonPlay));
 
         back(main);
-        assertEquals("Voulez-vous vraiment quitter ?", org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
+        assertEquals("Voulez-vous vraiment quitter ?", shadowOf(dialog()).getMessage().toString());
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(main.isFinishing());
@@ -92,6 +94,7 @@ public class MainTest {
         assertEquals(R.style.darkGlobalLayout, style.resourceId);
         assertTrue(((SoundManager) field(main, "soundManager")).isSoundEnabled());
         openRiddle(main, 0, 0);
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.riddleText)).getLastLoadDataWithBaseURL().data.contains("color:#FFFFFF"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.hintsButton).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.solutionsButton).getVisibility());
     }

@@ -4,7 +4,6 @@ import static norletro.game.com.App.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -74,10 +73,14 @@ public class RiddleTest {
         click(main, R.id.nextRiddle);
         solve(main, "il est trop petit");
         assertEquals("Les chaussettes", riddleTitle(main));
+        solve(main, "3");
+        assertEquals("wraps to the unsolved one", "Le cinquième fils", riddleTitle(main));
+        solve(main, "paul");
+        assertEquals("all solved: the next one", "L’ascenseur", riddleTitle(main));
 
         Main again = start();
         openType(again, 0);
-        assertEquals("2/4", ((TextView) again.findViewById(R.id.riddlesListProgressCount)).getText().toString());
+        assertEquals("4/4", ((TextView) again.findViewById(R.id.riddlesListProgressCount)).getText().toString());
     }
 
     @Test
@@ -188,6 +191,23 @@ public class RiddleTest {
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Trois chats attrapent trois souris en trois minutes. Combien de chats faut-il pour attraper cent souris en cent minutes ?",
                 shadowOf(engine).getLastSpokenText());
+    }
+
+    @Test
+    public void speechErrorsAskForTheDataOrSaySo() throws Exception {
+        Main main = start();
+        openRiddle(main, 0, 0);
+        click(main, R.id.ttsButton);
+        Intent check = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA, new Intent());
+        ShadowActivity.IntentForResult install = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, install.intent.getAction());
+        shadowOf(main).receiveResult(install.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
+        assertEquals("Problème avec Text-to-speech, code erreur : 0", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(main, R.id.ttsButton);
+        assertEquals("Synthèse vocale indisponible", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
