@@ -17,12 +17,12 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.Normalizer;
+import java.util.NoSuchElementException;
+import java.util.Scanner;
 
 import norletro.game.com.R;
 
@@ -91,10 +91,10 @@ public class SystemManager {
 	}
 
 	/**
-	 * Remove the HTML tags of a text
+	 * Remove the HTML tags of a text, line breaks becoming new lines
 	 */
 	public String removeHtmlTags(String text) {
-		return text.replaceAll("<[^>]*>", "");
+		return text.replaceAll("<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
 	}
 
 	/**
@@ -178,14 +178,14 @@ public class SystemManager {
 			public void run() {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(context.getResources().getString(R.string.updateUrl)).openConnection();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-					int published = Integer.parseInt(reader.readLine().trim());
+					Scanner reader = new Scanner(connection.getInputStream());
+					int published = reader.nextInt();
 					reader.close();
 					if (published > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode)
 						notifyUpdate(context);
 				} catch (IOException e) {
 					e.printStackTrace();
-				} catch (NumberFormatException e) {
+				} catch (NoSuchElementException e) {
 					e.printStackTrace();
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -162,7 +162,7 @@ public class RiddleTest {
         click(main, R.id.emailButton);
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Énigmes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Le trou\n\nPlus on lui en enlève, plus il est grand.Qu’est-ce que c’est ?", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Le trou\n\nPlus on lui en enlève, plus il est grand.\nQu’est-ce que c’est ?", mail.getStringExtra(Intent.EXTRA_TEXT));
         click(main, R.id.smsButton);
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals("smsto:", sms.getDataString());
