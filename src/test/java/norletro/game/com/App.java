@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -116,6 +117,14 @@ public final class App {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(request.intent, shadowOf(preferences).getResultCode(), shadowOf(preferences).getResultIntent());
         idle();
+    }
+
+    /** Whether the app's sound pool played that sound within a second (sounds play on their own thread). */
+    public static boolean played(Main main, int rawId) throws ReflectiveOperationException, InterruptedException {
+        SoundPool pool = field(field(main, "soundManager"), "soundPool");
+        for (int i = 0; i < 100 && !shadowOf(pool).wasResourcePlayed(rawId); i++)
+            Thread.sleep(10);
+        return shadowOf(pool).wasResourcePlayed(rawId);
     }
 
     @SuppressWarnings("unchecked")

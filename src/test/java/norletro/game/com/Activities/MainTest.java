@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 
-import norletro.game.com.Managers.SoundManager;
 import norletro.game.com.R;
 
 import org.junit.Test;
@@ -92,8 +91,8 @@ public class MainTest {
         TypedValue style = new TypedValue();
         main.getTheme().resolveAttribute(R.attr.globalLayout, style, true);
         assertEquals(R.style.darkGlobalLayout, style.resourceId);
-        assertTrue(((SoundManager) field(main, "soundManager")).isSoundEnabled());
         openRiddle(main, 0, 0);
+        assertTrue(played(main, R.raw.tone1));
         assertTrue(shadowOf((WebView) main.findViewById(R.id.riddleText)).getLastLoadDataWithBaseURL().data.contains("color:#FFFFFF"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.hintsButton).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.solutionsButton).getVisibility());

@@ -62,7 +62,10 @@ public class RiddleTest {
         assertEquals("Entrez une réponse", ShadowToast.getTextOfLatestToast());
         answer(main, "4");
         assertEquals("Mauvaise réponse, essayez encore", ShadowToast.getTextOfLatestToast());
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("prefSounds", true).commit();
+        main.readPreferences();
         answer(main, "3");
+        assertTrue(played(main, R.raw.tone3));
         assertEquals("Bravo !", title(dialog()));
         assertTrue(html(dialog()).startsWith("Trois chats"));
         dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
