@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.Normalizer;
 import java.util.NoSuchElementException;
@@ -177,8 +176,7 @@ public class SystemManager {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(context.getResources().getString(R.string.updateUrl)).openConnection();
-					Scanner reader = new Scanner(connection.getInputStream());
+					Scanner reader = new Scanner(new URL(context.getResources().getString(R.string.updateUrl)).openStream());
 					int published = reader.nextInt();
 					reader.close();
 					if (published > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode)
