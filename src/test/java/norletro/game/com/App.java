@@ -8,7 +8,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +57,27 @@ public final class App {
     public static void click(Main main, int id) {
         main.findViewById(id).performClick();
         idle();
+    }
+
+    /** Taps the middle of a view with a finger: only a view laid out where it shows gets the tap. */
+    public static void tap(Main main, int id) {
+        View view = main.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Whether a button shows its image at full size, inside the screen's width. */
+    public static boolean whole(Main main, int id) {
+        View view = main.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getWidth() == view.getBackground().getIntrinsicWidth() && view.getHeight() == view.getBackground().getIntrinsicHeight()
+                && at[0] >= 0 && at[0] + view.getWidth() <= main.getWindow().getDecorView().getWidth();
     }
 
     public static void back(Main main) {

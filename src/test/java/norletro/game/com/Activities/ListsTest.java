@@ -14,6 +14,7 @@ import norletro.game.com.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -47,18 +48,24 @@ public class ListsTest {
         assertEquals("0/4", rowText(main, R.id.riddleTypesList, 0, R.id.riddleTypesRowCount));
     }
 
+    /** On a 320 dp wide screen, the three buttons show whole beside the widest percentage, and take a tap. */
     @Test
+    @Config(qualifiers = "w320dp")
     public void socialRowOpensTheLinksAndTheProposalMail() throws Exception {
         Main main = start();
         click(main, R.id.titleButtonPlay);
-        click(main, R.id.facebookButton);
+        ((TextView) main.findViewById(R.id.progress)).setText("100%");
+        idle();
+        for (int id : new int[] {R.id.facebookButton, R.id.twitterButton, R.id.emailRiddleButton})
+            assertTrue(main.getResources().getResourceEntryName(id), whole(main, id));
+        tap(main, R.id.facebookButton);
         Intent facebook = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         assertEquals("http://facebook.example/group", facebook.getDataString());
-        click(main, R.id.twitterButton);
+        tap(main, R.id.twitterButton);
         assertEquals("http://twitter.example/riddlegame", shadowOf(main).getNextStartedActivity().getDataString());
 
-        click(main, R.id.emailRiddleButton);
+        tap(main, R.id.emailRiddleButton);
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[] {"contact@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Proposition d’énigme", mail.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,24 @@ public class RiddleTest {
         assertEquals(View.GONE, visibility(main, R.id.solutionsButton));
         click(main, R.id.hintsButton);
         assertEquals("Pas d’astuce pour cette énigme", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On a 320 dp wide screen every button shows whole, and a finger opens the notes and the tools. */
+    @Test
+    @Config(qualifiers = "w320dp")
+    public void riddleScreenButtonsShowWholeAndTakeATap() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("prefHints", true).putBoolean("prefSolutions", true).commit();
+        Main main = start();
+        openRiddle(main, 0, 1);
+        tap(main, R.id.noteButton);
+        assertEquals(View.VISIBLE, visibility(main, R.id.noteLayout));
+        tap(main, R.id.systemButton);
+        assertEquals(View.VISIBLE, visibility(main, R.id.secondToolbar));
+        int[] buttons = {R.id.prevRiddle, R.id.nextRiddle, R.id.ttsButton, R.id.smsButton, R.id.emailButton, R.id.noteButton,
+            R.id.systemButton, R.id.calculatorButton, R.id.copyButton, R.id.warningButton, R.id.hintsButton, R.id.solutionsButton};
+        for (int id : buttons)
+            assertTrue(main.getResources().getResourceEntryName(id), whole(main, id));
     }
 
     @Test
