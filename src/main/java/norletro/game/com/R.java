@@ -222,6 +222,7 @@ public final class R {
         public static final int prefExport=0x7f0c003e;
         public static final int prefHints=0x7f0c0036;
         public static final int prefImport=0x7f0c003d;
+        public static final int prefMsgError=0x7f0c0046;
         public static final int prefMsgReset=0x7f0c0041;
         public static final int prefMsgSave=0x7f0c0040;
         public static final int prefNextRiddle=0x7f0c0038;

@@ -819,6 +819,8 @@ public class Main extends Activity {
 	    //WakeLock
 	    if(preferences.getBoolean("prefWakeLock", getResources().getBoolean(R.bool.defaultPrefWakeLock)))
 	    	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	    else
+	    	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
 	/**
@@ -954,9 +956,19 @@ public class Main extends Activity {
 		//Si home pressée sur l'écran d'une énigme, on sauvegarde la note
 		else if(keyCode == KeyEvent.KEYCODE_HOME && screenState == SCREEN_RIDDLE)
 			riddleManager.saveNote(((EditText)findViewById(R.id.noteEdit)).getText().toString());
-		// Home and every other key fall through and return false. The Home case only saves the
-		// note.
+		// Home and every other key fall through and return false. Home does not reach this
+		// method, so onUserLeaveHint saves the note then.
 		return false;
+	}
+	
+	/**
+	 * Sauvegarde de la note quand l'utilisateur quitte l'écran d'une énigme (touche home)
+	 */
+	@Override
+	protected void onUserLeaveHint() {
+		if(screenState == SCREEN_RIDDLE)
+			riddleManager.saveNote(((EditText)findViewById(R.id.noteEdit)).getText().toString());
+		super.onUserLeaveHint();
 	}
 	
 	/**
@@ -1005,7 +1017,7 @@ public class Main extends Activity {
 	 */
 	public void quit() {
 		finish();
-		// The database is closed after finish() is requested. onDestroy does not close it.
+		// The database is closed after finish() is requested; onDestroy closes it too.
 		dbManager.close();
 	}
 	
@@ -1020,6 +1032,9 @@ public class Main extends Activity {
 			tts.stop();
 			tts.shutdown();
 		}
+		//Base de données et publicité
+		dbManager.close();
+		if(adView != null) adView.destroy();
 		super.onDestroy();
 	}
 }

@@ -153,8 +153,8 @@ public class Preferences extends PreferenceActivity {
 
 		// Import process
 		if ((action == FileDialog.ACTION_SELECTED_FILE) && (mode == IMPORT)) {
-			// The live database file is overwritten in place, so the activity is closed afterwards
-			// and the caller is asked to restart.
+			// Once the live database file is replaced, the activity is closed and the caller is
+			// asked to restart.
 			importDatabase(value);
 		}
 	}
@@ -169,45 +169,44 @@ public class Preferences extends PreferenceActivity {
 		// database path
 		File dbPath = getDatabasePath(DB_NAME);
 
-		// Output is opened before input, so an unreadable source path still truncates the current
-		// database to zero bytes before the exception is caught.
-		try {
+		// The source is copied into a file beside the database, which replaces the database only once
+		// the whole copy is written: a source that cannot be opened or read leaves the database as it was.
+		File copyPath = new File(dbPath.getPath() + ".import");
 
-			// create output
-			OutputStream output = new FileOutputStream(dbPath);
+		// false once the copy fails
+		boolean copied = true;
 
-			// create source
-			File inputFile = new File(path);
-			// A FileNotFoundException here leaves the output stream open, because the close calls
-			// below are skipped.
-			InputStream input = new FileInputStream(inputFile);
+		// create source, then output; both streams are closed when the block ends, on an error too
+		File inputFile = new File(path);
+		try (InputStream input = new FileInputStream(inputFile); OutputStream output = new FileOutputStream(copyPath)) {
 
 			// copy database
 			copyStream(input, output);
-
-			// close streams
-			input.close();
-			// Streams are closed only on the success path; any exception thrown before this point
-			// leaves them open.
-			output.close();
 
 		} catch (FileNotFoundException e) {
 
 			// error
 			e.printStackTrace();
+			copied = false;
 
 		} catch (IOException e) {
 
 			// error
 			e.printStackTrace();
+			copied = false;
+		}
+
+		// a failed copy is dropped and told, and the game goes on with its database
+		if (!copied || !copyPath.renameTo(dbPath)) {
+			copyPath.delete();
+			systemManager.showToastMessage(getResources().getString(R.string.prefMsgError));
+			return false;
 		}
 
 		// game restart
 		restartApp();
 
-		// The return value is always false, whether or not the copy succeeded, and no caller reads
-		// it.
-		return false;
+		return true;
 	}
 
 	/**
@@ -220,40 +219,33 @@ public class Preferences extends PreferenceActivity {
 		// database path
 		File dbPath = getDatabasePath(DB_NAME);
 
-		// If the database file does not exist yet, the FileNotFoundException is caught and the
-		// success toast is still shown.
-		try {
+		// false once the copy fails
+		boolean copied = true;
 
-			// create source
-			InputStream input = new FileInputStream(dbPath);
-
-			// create output
-			File outputFile = new File(path + DB_NAME);
-			OutputStream output = new FileOutputStream(outputFile);
+		// create source, then output; both streams are closed when the block ends, on an error too
+		File outputFile = new File(path + DB_NAME);
+		try (InputStream input = new FileInputStream(dbPath); OutputStream output = new FileOutputStream(outputFile)) {
 
 			// copy database
 			copyStream(input, output);
-
-			// close streams
-			input.close();
-			output.close();
 
 		} catch (FileNotFoundException e) {
 
 			// error
 			e.printStackTrace();
+			copied = false;
 
 		} catch (IOException e) {
 
 			// error
 			e.printStackTrace();
+			copied = false;
 		}
 
-		// toast message
-		systemManager.showToastMessage(getResources().getString(R.string.prefMsgSave));
+		// toast message: saved, or the error
+		systemManager.showToastMessage(getResources().getString(copied ? R.string.prefMsgSave : R.string.prefMsgError));
 
-		// The return value is always false, and no caller reads it.
-		return false;
+		return copied;
 	}
 
 	/**
@@ -262,7 +254,7 @@ public class Preferences extends PreferenceActivity {
 	 * @param input Source stream
 	 * @param output Destination stream
 	 */
-	private void copyStream(InputStream input, OutputStream output) {
+	private void copyStream(InputStream input, OutputStream output) throws IOException {
 
 		// buffer
 		byte[] buffer = new byte[1024];
@@ -270,8 +262,7 @@ public class Preferences extends PreferenceActivity {
 		// stream length
 		int length;
 
-		// Read and write errors are caught here and only printed, so callers cannot tell a partial
-		// copy from a full one.
+		// Read and write errors are printed, then passed on, so callers tell a partial copy from a full one.
 		try {
 
 			// blocks copy
@@ -288,6 +279,7 @@ public class Preferences extends PreferenceActivity {
 
 			// error
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

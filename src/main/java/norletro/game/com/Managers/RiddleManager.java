@@ -267,6 +267,13 @@ public class RiddleManager {
 					e.printStackTrace();
 				}
 
+				// Close the XML file
+				try {
+					xmlFile.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+
 				// Initialize riddle types
 				RiddleManager.this.handler.sendEmptyMessage(0);
 				progressDialog.dismiss();

@@ -99,10 +99,11 @@ public class TTSManager {
 		
 		if(requestCode == this.intentResult) {
 	        
-			// The engine is created on every passing result; an existing instance is replaced
-			// without shutdown.
+			// The engine is created on every passing result; an existing instance is shut down
+			// before it is replaced.
 			if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 	            
+	            shutdown();
             	// Initialize TTS engin
             	this.tts = new TextToSpeech(this.activity, new TextToSpeech.OnInitListener() {
             		

@@ -67,7 +67,17 @@ public class PreferencesTest {
         File backup = new File(Environment.getExternalStorageDirectory(), "backup");
         assertTrue(backup.mkdirs());
 
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone");
+        assertTrue(gone.mkdirs());
+
         Preferences preferences = openOptions(main);
+        tap(preferences, "prefExport");
+        choose("gone/");
+        assertTrue(gone.delete());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Échec : la progression n’a pas été copiée", ShadowToast.getTextOfLatestToast());
+
         tap(preferences, "prefExport");
         choose("backup/");
         choose("..");
@@ -89,7 +99,19 @@ public class PreferencesTest {
         db.execSQL("INSERT INTO progress_2 (enigme_id, enigme_state) VALUES (?, ?)", new Object[] {1, 1});
         db.close();
 
+        File live = main.getDatabasePath("enigmes.db");
+        long size = live.length();
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.db");
+        Files.copy(saved.toPath(), gone.toPath());
+
         Preferences preferences = openOptions(main);
+        tap(preferences, "prefImport");
+        assertTrue(gone.delete());
+        choose("gone.db");
+        assertEquals("Échec : la progression n’a pas été copiée", ShadowToast.getTextOfLatestToast());
+        assertFalse(preferences.isFinishing());
+        assertEquals(size, live.length());
+
         tap(preferences, "prefImport");
         choose("saved.db");
         assertTrue(preferences.isFinishing());
