@@ -476,7 +476,7 @@ public class Main extends Activity {
 		}
 		
 		//Si la réponse doit être un chiffre et seul le champ réponse doit être numérique
-		if(riddle.getAnswerType() == 0 || riddle.getAnswerType() == 4) {
+		if(riddle.getAnswerType() == RiddleManager.NUMERIC_ANSWER || riddle.getAnswerType() == RiddleManager.NUMERIC_MULTIPLE_ANSWER) {
 			EditText answerEdit = (EditText)findViewById(R.id.answer);
 			answerEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			InputFilter[] FilterArray = {new InputFilter.LengthFilter(10)};
@@ -690,7 +690,7 @@ public class Main extends Activity {
 		if(!userAnswer.equals("")) {
 			switch(riddle.getAnswerType()) {
 				//1 Chiffre et pas de phrase ?
-				case 0:
+				case RiddleManager.NUMERIC_ANSWER:
 					// The empty string is already excluded on line 665, so the match guarantees at
 					// least one digit. The length filter on line 470 keeps typed numbers to 10
 					// digits, which fits in a long. Long.valueOf still throws if the stored answer
@@ -702,21 +702,21 @@ public class Main extends Activity {
 					}
 					break;			
 				//2 Contient dans la phrase
-				case 1:
+				case RiddleManager.TEXT_ANSWER:
 					userAnswer = systemManager.removeSpecialsChars(userAnswer.toLowerCase());
 					// The stored answer is compared as-is against the lowercased, filtered input.
 					// A match anywhere inside the user's sentence counts as correct.
 					if(userAnswer.indexOf(riddle.getAnswer()) != -1) good = true;
 					break;
 				//3 Correspond exactement
-				case 2:
+				case RiddleManager.TEXT_EXACT_ANSWER:
 					// Spaces are removed here as well, so "mot cle" and "motcle" compare equal to
 					// the stored answer.
 					userAnswer = systemManager.removeSpecialsChars(userAnswer.toLowerCase()).replaceAll(" ", "");
 					if(userAnswer.equals(riddle.getAnswer())) good = true;
 					break;
 				//4 Contient dans la phrase avec multiples réponses
-				case 3:
+				case RiddleManager.TEXT_MULTIPLE_ANSWER:
 					userAnswer = systemManager.removeSpecialsChars(userAnswer.toLowerCase());
 					// The stored answer holds several accepted values separated by '|'. The loop
 					// keeps going after a match, but good never goes back to false once it is set.
@@ -725,9 +725,9 @@ public class Main extends Activity {
 						if(userAnswer.indexOf(tokens.nextToken()) != -1) good = true;
 					break;
 				//5 Chiffre et pas de phrase avec multiples réponses
-				case 4:
+				case RiddleManager.NUMERIC_MULTIPLE_ANSWER:
 					if(userAnswer.matches("[0-9]*")) {
-						// This works like case 0, but against every '|'-separated value. For
+						// This works like NUMERIC_ANSWER, but against every '|'-separated value. For
 						// example, a stored "12|012" accepts "12", since both sides are parsed as
 						// numbers.
 						StringTokenizer tokens2 = new StringTokenizer(riddle.getAnswer(), "|");
