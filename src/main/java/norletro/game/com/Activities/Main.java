@@ -217,10 +217,10 @@ public class Main extends Activity {
 		screenManager.showTitle(this);
 		
 		//Liaisons des boutons
-		Button playButton = (Button)findViewById(R.id.titleButtonPlay);
-		Button optionsButton = (Button)findViewById(R.id.titleButtonOptions);
-		Button helpButton = (Button)findViewById(R.id.titleButtonHelp);
-		TextView changelogTextView = (TextView)findViewById(R.id.changelogText);
+		Button playButton = findViewById(R.id.titleButtonPlay);
+		Button optionsButton = findViewById(R.id.titleButtonOptions);
+		Button helpButton = findViewById(R.id.titleButtonHelp);
+		TextView changelogTextView = findViewById(R.id.changelogText);
 		
 		//Animation
 		if(goodVersion) {
@@ -294,19 +294,19 @@ public class Main extends Activity {
 		showAdMob();
 		
 		//Events sur les boutons des réseaux sociaux
-		((ImageButton)findViewById(R.id.facebookButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.facebookButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				systemManager.launchWebsite(FACEBOOK_LINK);
 			}
 		});
-		((ImageButton)findViewById(R.id.twitterButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.twitterButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				systemManager.launchWebsite(TWITTER_LINK);
 			}
 		});
-		((ImageButton)findViewById(R.id.emailRiddleButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.emailRiddleButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				systemManager.sendMailToMe(getResources().getString(R.string.submitRiddleObject), getResources().getString(R.string.submitRiddleContent));
@@ -317,7 +317,7 @@ public class Main extends Activity {
 		((TextView)findViewById(R.id.progress)).setText(riddleManager.getTotalPercentageProgress());
 		
 		//Affichage de l'adapter des types d'énigmes
-		ListView listView = (ListView)findViewById(R.id.riddleTypesList);
+		ListView listView = findViewById(R.id.riddleTypesList);
         listView.setAdapter(new TypesListAdapter(this, riddleManager));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -329,13 +329,13 @@ public class Main extends Activity {
         
         //Animation
         if(goodVersion) {
-	        LinearLayout socialLayout = (LinearLayout)findViewById(R.id.socialNetworkLayout);
+	        LinearLayout socialLayout = findViewById(R.id.socialNetworkLayout);
 	        Animation slideFromTop = AnimationUtils.loadAnimation(this, R.anim.from_top);
 	        Animation slideFromLeft = AnimationUtils.loadAnimation(this, R.anim.from_left);
 	    	Animation slideFromRight = AnimationUtils.loadAnimation(this, R.anim.from_right);
 	        listView.startAnimation(slideFromTop);
 	        socialLayout.startAnimation(slideFromLeft);
-	    	((TextView)findViewById(R.id.progress)).startAnimation(slideFromRight);
+	    	findViewById(R.id.progress).startAnimation(slideFromRight);
         }
 	}
 	
@@ -362,7 +362,7 @@ public class Main extends Activity {
 		((TextView)findViewById(R.id.riddlesListProgressPercent)).setText(riddleManager.getPercentageProgress(riddleManager.getCurrentType()));
 		
 		//Chargement de la listView des énigmes à afficher
-        final ListView listView = (ListView)findViewById(R.id.riddlesList);
+        final ListView listView = findViewById(R.id.riddlesList);
         final RiddlesListAdapter riddlesListAdapter = new RiddlesListAdapter(this, riddleManager);
 		// The sort is applied before the adapter is attached. change=false re-applies the stored
 		// mode without advancing it.
@@ -382,7 +382,7 @@ public class Main extends Activity {
         listView.setSelection(riddlesListLastPosition);
         
         //Event sur le tri
-        ImageButton bt = (ImageButton)findViewById(R.id.riddlesListSortButton);
+        ImageButton bt = findViewById(R.id.riddlesListSortButton);
         bt.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) { 
@@ -423,12 +423,12 @@ public class Main extends Activity {
 			if(animation == -1) slide = AnimationUtils.loadAnimation(Main.this, R.anim.from_right);
 			else if(animation == 1) slide = AnimationUtils.loadAnimation(Main.this, R.anim.from_left);
 			else slide = AnimationUtils.loadAnimation(Main.this, R.anim.from_top);
-		    ((LinearLayout)findViewById(R.id.riddleGlobalLayout)).startAnimation(slide);
+		    findViewById(R.id.riddleGlobalLayout).startAnimation(slide);
 		}
 		
         //Gestion du titre de l'énigme et du texte
-		final TextView riddleTitle = (TextView)findViewById(R.id.riddleTitle);
-		WebView riddleText = (WebView)findViewById(R.id.riddleText);
+		final TextView riddleTitle = findViewById(R.id.riddleTitle);
+		WebView riddleText = findViewById(R.id.riddleText);
 		riddleTitle.setText(riddle.getTitle());
 		// The base URL is null, so the HTML comes only from prepareRiddleWebView, which takes the
 		// theme into account.
@@ -437,13 +437,13 @@ public class Main extends Activity {
 
 		//Gestion de l'image si elle existe
 		if(!riddle.getImage().equals("")) {
-			((LinearLayout)findViewById(R.id.riddleImageLayout)).setVisibility(LinearLayout.VISIBLE);
+			findViewById(R.id.riddleImageLayout).setVisibility(LinearLayout.VISIBLE);
 			((ImageView)findViewById(R.id.riddleImage)).setImageResource(getResources().getIdentifier(riddle.getImage(), "raw", "norletro.game.com"));
 		}
 		
 		//Events sur les boutons afficher solution / astuce (si activé ou si l'énigme a été résolue)
-		final ImageButton solutionsButton = (ImageButton)findViewById(R.id.solutionsButton);
-		final ImageButton hintsButton = (ImageButton)findViewById(R.id.hintsButton);
+		final ImageButton solutionsButton = findViewById(R.id.solutionsButton);
+		final ImageButton hintsButton = findViewById(R.id.hintsButton);
 		// A resolved riddle always shows its hint and solution buttons, even when the preferences
 		// disable them.
 		if(riddleManager.hintsActivated() || riddle.isResolved()) {
@@ -477,32 +477,32 @@ public class Main extends Activity {
 		
 		//Si la réponse doit être un chiffre et seul le champ réponse doit être numérique
 		if(riddle.getAnswerType() == RiddleManager.NUMERIC_ANSWER || riddle.getAnswerType() == RiddleManager.NUMERIC_MULTIPLE_ANSWER) {
-			EditText answerEdit = (EditText)findViewById(R.id.answer);
+			EditText answerEdit = findViewById(R.id.answer);
 			answerEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			InputFilter[] FilterArray = {new InputFilter.LengthFilter(10)};
 			answerEdit.setFilters(FilterArray);
 		}
 		
 		//Event sur le bouton système
-		ImageButton systemButton = (ImageButton)findViewById(R.id.systemButton);
+		ImageButton systemButton = findViewById(R.id.systemButton);
 		systemButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				screenManager.toggleLinearLayout((LinearLayout)findViewById(R.id.secondToolbar));
+				screenManager.toggleLinearLayout(findViewById(R.id.secondToolbar));
 			}
 		});
 		
 		//Event sur le bouton notes
-		ImageButton noteButton = (ImageButton)findViewById(R.id.noteButton);
+		ImageButton noteButton = findViewById(R.id.noteButton);
 		noteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				screenManager.toggleLinearLayout((LinearLayout)findViewById(R.id.noteLayout));
+				screenManager.toggleLinearLayout(findViewById(R.id.noteLayout));
 			}
 		});
 		
 		//Event sur le bouton envoyer mail
-		ImageButton emailButton = (ImageButton)findViewById(R.id.emailButton);
+		ImageButton emailButton = findViewById(R.id.emailButton);
 		emailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -512,7 +512,7 @@ public class Main extends Activity {
 		});
 		
 		//Event sur le bouton envoyer sms
-		ImageButton smsButton = (ImageButton)findViewById(R.id.smsButton);
+		ImageButton smsButton = findViewById(R.id.smsButton);
 		smsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -522,7 +522,7 @@ public class Main extends Activity {
 		});
 				
 		//Event sur le bouton copyBuffer
-		ImageButton copyButton = (ImageButton)findViewById(R.id.copyButton);
+		ImageButton copyButton = findViewById(R.id.copyButton);
 		copyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -533,7 +533,7 @@ public class Main extends Activity {
 		
 		//Event sur le bouton voice synthesis
 		if(Integer.parseInt(Build.VERSION.SDK) > 3) {
-			ImageButton smsTts = (ImageButton)findViewById(R.id.ttsButton);
+			ImageButton smsTts = findViewById(R.id.ttsButton);
 			smsTts.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -541,10 +541,10 @@ public class Main extends Activity {
 				}
 			});
 		}
-		else ((ImageButton)findViewById(R.id.ttsButton)).setVisibility(ImageButton.GONE);
+		else findViewById(R.id.ttsButton).setVisibility(ImageButton.GONE);
 
 		//Event sur le bouton pour afficher la calculatrice
-		ImageButton calculatorButton = (ImageButton)findViewById(R.id.calculatorButton);
+		ImageButton calculatorButton = findViewById(R.id.calculatorButton);
 		calculatorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -554,7 +554,7 @@ public class Main extends Activity {
 		});
 		
 		//Event sur le bouton alerter de l'erreur dans l'énigme
-		ImageButton warningButton = (ImageButton)findViewById(R.id.warningButton);
+		ImageButton warningButton = findViewById(R.id.warningButton);
 		warningButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -564,7 +564,7 @@ public class Main extends Activity {
 		});
 		
 		//Event sur le bouton vérification de réponse
-		Button validButton = (Button)findViewById(R.id.validAnswer);
+		Button validButton = findViewById(R.id.validAnswer);
 		validButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -574,7 +574,7 @@ public class Main extends Activity {
 		});
 		
 		//Event sur le bouton énigme suivante
-		ImageButton nextRiddle = (ImageButton)findViewById(R.id.nextRiddle);
+		ImageButton nextRiddle = findViewById(R.id.nextRiddle);
 		nextRiddle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -594,7 +594,7 @@ public class Main extends Activity {
 							showRiddle((riddlePosition+1)%showedList.size(), showedList, -1);
 						}
 					});
-				    ((LinearLayout)findViewById(R.id.riddleGlobalLayout)).startAnimation(slide);
+				    findViewById(R.id.riddleGlobalLayout).startAnimation(slide);
 					// tts.stop runs while the exit animation plays. The next riddle is loaded when
 					// the animation ends.
 					tts.stop();
@@ -604,7 +604,7 @@ public class Main extends Activity {
 		});
 
 		//Event sur le bouton énigme précédente
-		ImageButton prevRiddle = (ImageButton)findViewById(R.id.prevRiddle);
+		ImageButton prevRiddle = findViewById(R.id.prevRiddle);
 		prevRiddle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -627,14 +627,14 @@ public class Main extends Activity {
 							showRiddle(cp, showedList, 1);
 						}
 					});
-				    ((LinearLayout)findViewById(R.id.riddleGlobalLayout)).startAnimation(scale);
+				    findViewById(R.id.riddleGlobalLayout).startAnimation(scale);
 				}
 				else showRiddle(numRiddle, showedList, 0);
 			}
 		});
 		
 		//Event sur la touche entrée dans l'édit text des réponses
-		EditText answer = (EditText)findViewById(R.id.answer);
+		EditText answer = findViewById(R.id.answer);
 		answer.setOnKeyListener(new View.OnKeyListener() { 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -653,11 +653,11 @@ public class Main extends Activity {
 		if(riddleManager.riddleNoteExist()) {
 			((EditText)findViewById(R.id.noteEdit)).setText(riddleManager.getNote());
 			// A saved note opens the note panel automatically.
-			screenManager.toggleLinearLayout((LinearLayout)findViewById(R.id.noteLayout));
+			screenManager.toggleLinearLayout(findViewById(R.id.noteLayout));
 		}
 		
 		//Event de sauvegarde de la note
-		EditText noteEdit = (EditText)findViewById(R.id.noteEdit);
+		EditText noteEdit = findViewById(R.id.noteEdit);
 		noteEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -679,7 +679,7 @@ public class Main extends Activity {
 	 * @return true si la réponse est correcte
 	 */
 	public boolean validAnswer(final Riddle riddle, final int riddlePosition, final ArrayList<Riddle> showedList) {
-		EditText answer = (EditText)findViewById(R.id.answer);
+		EditText answer = findViewById(R.id.answer);
 		
 		//Vérification de la réponse
 		boolean good = false;
@@ -827,7 +827,7 @@ public class Main extends Activity {
 	 * Application du tri à la liste d'énigmes, en passant au tri suivant si demandé
 	 */
 	private void sortRiddlesList(RiddlesListAdapter riddlesListAdapter, boolean change) {
-		ImageButton bt = (ImageButton)findViewById(R.id.riddlesListSortButton);
+		ImageButton bt = findViewById(R.id.riddlesListSortButton);
 		if(change) {
     		Editor editor = preferences.edit();
 	        // Advances the sort cycle SORT_ALL -> SORT_TODO -> SORT_OK -> SORT_ALL. For example,
@@ -908,7 +908,7 @@ public class Main extends Activity {
 		//AdMob
 		if(adView != null) adView.destroy();
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.adView);
+		LinearLayout adLayout = findViewById(R.id.adView);
 		if(adLayout.getChildCount() > 0) adLayout.removeAllViews();
 		adLayout.addView(adView);
 		AdRequest re = new AdRequest();

@@ -66,7 +66,7 @@ public class Preferences extends PreferenceActivity {
 	private void setOnClickPrefs() {
 
 		// import preference
-		Preference importPref = (Preference) findPreference("prefImport");
+		Preference importPref = findPreference("prefImport");
 
 		importPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -95,7 +95,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
 		// export preference
-		Preference exportPref = (Preference) findPreference("prefExport");
+		Preference exportPref = findPreference("prefExport");
 
 		exportPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -122,7 +122,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
 		// reset preference
-		Preference resetPref = (Preference) findPreference("prefReset");
+		Preference resetPref = findPreference("prefReset");
 
 		resetPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -109,9 +108,9 @@ public class RiddlesListAdapter extends BaseAdapter {
 
 		// progress
 		if (showedList.get(position).isResolved())
-			((ImageView) view.findViewById(R.id.rowRiddleProgress)).setBackgroundResource(R.drawable.starfill);
+			view.findViewById(R.id.rowRiddleProgress).setBackgroundResource(R.drawable.starfill);
 		else
-			((ImageView) view.findViewById(R.id.rowRiddleProgress)).setBackgroundResource(R.drawable.starempty);
+			view.findViewById(R.id.rowRiddleProgress).setBackgroundResource(R.drawable.starempty);
 
 		return view;
 	}

@@ -198,7 +198,7 @@ public class RiddleManager {
 						Document document = builder.parse(xmlFile);
 
 						// Document root
-						Element root = (Element) document.getDocumentElement();
+						Element root = document.getDocumentElement();
 
 						// List of riddles
 						NodeList list = root.getElementsByTagName("riddle");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -76,13 +75,13 @@ public class ScreenManager {
 		activity.setContentView(R.layout.screen_title);
 
 		// New title screen
-		Button playButton = (Button) activity.findViewById(R.id.titleButtonPlay);
+		Button playButton = activity.findViewById(R.id.titleButtonPlay);
 		// These ids must exist in screen_title, otherwise setTypeface is called on null.
-		Button optionsButton = (Button) activity.findViewById(R.id.titleButtonOptions);
-		Button helpButton = (Button) activity.findViewById(R.id.titleButtonHelp);
+		Button optionsButton = activity.findViewById(R.id.titleButtonOptions);
+		Button helpButton = activity.findViewById(R.id.titleButtonHelp);
 
 		// Set title font
-		TextView titleTextView = (TextView) activity.findViewById(R.id.gameTitleText);
+		TextView titleTextView = activity.findViewById(R.id.gameTitleText);
 		titleTextView.setTypeface(this.titleFont);
 		playButton.setTypeface(this.titleFont);
 		optionsButton.setTypeface(this.titleFont);
@@ -102,7 +101,7 @@ public class ScreenManager {
 		activity.setContentView(R.layout.screen_choose_type);
 
 		// Set title font
-		TextView progressTextView = (TextView) activity.findViewById(R.id.progress);
+		TextView progressTextView = activity.findViewById(R.id.progress);
 		progressTextView.setTypeface(this.titleFont);
 
 	}
@@ -138,7 +137,7 @@ public class ScreenManager {
 		// Set font to riddle title
 		((TextView) activity.findViewById(R.id.riddleTitle)).setTypeface(this.titleFont);
 
-		((WebView) activity.findViewById(R.id.riddleText)).setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		activity.findViewById(R.id.riddleText).setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
 	}
 

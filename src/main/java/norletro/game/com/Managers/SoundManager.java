@@ -87,8 +87,8 @@ public class SoundManager {
 				@Override
 				public void run() {
 
-					float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-					float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					// Half of the current music volume ratio, for example 6 of 15 gives 0.2 on
 					// each channel.
 					float volume = actualVolume / maxVolume / 2;
