@@ -479,8 +479,7 @@ public class Main extends Activity {
 		if(riddle.getAnswerType() == RiddleManager.NUMERIC_ANSWER || riddle.getAnswerType() == RiddleManager.NUMERIC_MULTIPLE_ANSWER) {
 			EditText answerEdit = findViewById(R.id.answer);
 			answerEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-			InputFilter[] FilterArray = {new InputFilter.LengthFilter(10)};
-			answerEdit.setFilters(FilterArray);
+			answerEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
 		}
 		
 		//Event sur le bouton système
@@ -911,8 +910,7 @@ public class Main extends Activity {
 		LinearLayout adLayout = findViewById(R.id.adView);
 		if(adLayout.getChildCount() > 0) adLayout.removeAllViews();
 		adLayout.addView(adView);
-		AdRequest re = new AdRequest();
-		adView.loadAd(re);
+		adView.loadAd(new AdRequest());
 	}
 	
 	/**

@@ -444,9 +444,8 @@ public class RiddleManager {
 		// Total across all types; if every list is empty the result is NaN and the string becomes
 		// "0%".
 		double percent = ((double) resolved/total)*100;
-		String s = String.valueOf(Math.round(percent));
 		
-		return s+"%";
+		return Math.round(percent)+"%";
 		
 	}
 
