@@ -532,8 +532,8 @@ public class Main extends Activity {
 		
 		//Event sur le bouton voice synthesis
 		if(Integer.parseInt(Build.VERSION.SDK) > 3) {
-			ImageButton smsTts = findViewById(R.id.ttsButton);
-			smsTts.setOnClickListener(new View.OnClickListener() {
+			ImageButton ttsButton = findViewById(R.id.ttsButton);
+			ttsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					tts.speak(riddleManager.getCurrentRiddle().getTextClean());
@@ -608,25 +608,25 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				int numRiddle = riddlePosition-1;
-				// Going back from index 0 wraps to the last riddle in the list. cp copies the
-				// value because the listener needs an effectively final variable.
+				// Going back from index 0 wraps to the last riddle in the list. previousPosition copies
+				// the value because the listener needs an effectively final variable.
 				if(numRiddle < 0) numRiddle = showedList.size()-1;
 				soundManager.playSound(0);
 				if(goodVersion) {
 					tts.stop();
-					Animation scale = AnimationUtils.loadAnimation(v.getContext(), R.anim.to_left);
-					final int cp = numRiddle;
-					scale.setAnimationListener(new Animation.AnimationListener() {
+					Animation slide = AnimationUtils.loadAnimation(v.getContext(), R.anim.to_left);
+					final int previousPosition = numRiddle;
+					slide.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {}
 						@Override
 						public void onAnimationRepeat(Animation animation) {}						
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							showRiddle(cp, showedList, 1);
+							showRiddle(previousPosition, showedList, 1);
 						}
 					});
-				    findViewById(R.id.riddleGlobalLayout).startAnimation(scale);
+				    findViewById(R.id.riddleGlobalLayout).startAnimation(slide);
 				}
 				else showRiddle(numRiddle, showedList, 0);
 			}
