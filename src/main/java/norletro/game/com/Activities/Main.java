@@ -690,8 +690,8 @@ public class Main extends Activity {
 			switch(riddle.getAnswerType()) {
 				//1 Chiffre et pas de phrase ?
 				case RiddleManager.NUMERIC_ANSWER:
-					// The empty string is already excluded on line 665, so the match guarantees at
-					// least one digit. The length filter on line 470 keeps typed numbers to 10
+					// The empty string is already excluded above, so the match guarantees at
+					// least one digit. The length filter set in showRiddle keeps typed numbers to 10
 					// digits, which fits in a long. Long.valueOf still throws if the stored answer
 					// is not numeric.
 					if(userAnswer.matches("[0-9]*")) {
@@ -835,7 +835,7 @@ public class Main extends Activity {
 	        editor.commit();
 		}
 		
-		// The button icon reflects the mode actually applied to the adapter on line 793.
+		// The button icon reflects the mode actually applied to the adapter below.
 		switch(preferences.getInt("prefSort", SORT_ALL)) {
 			case SORT_ALL: bt.setBackgroundResource(R.drawable.starsort);break;
 			case SORT_TODO: bt.setBackgroundResource(R.drawable.starempty);break;
@@ -853,7 +853,7 @@ public class Main extends Activity {
 		String[] columnsArray = new String[] {"state_value"};
 		Cursor cursorConfig = dbManager.getDb().query("state", columnsArray,
 				  									 "state_name='changelog'", null, null, null, null);
-		// This assumes the "state" table has a 'changelog' row. getInt(0) on line 807 reads its
+		// This assumes the "state" table has a 'changelog' row. getInt(0) below reads its
 		// value, where 0 means the changelog has not been shown yet.
 		cursorConfig.moveToFirst();
 		
@@ -895,7 +895,7 @@ public class Main extends Activity {
 			e1.printStackTrace();
 		}
 		
-		// The cursor is closed only after the version test on line 828, because that test still
+		// The cursor is closed only after the version test above, because that test still
 		// reads from it.
 		cursorConfig.close();
 	}
