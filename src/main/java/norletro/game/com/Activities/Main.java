@@ -1015,7 +1015,7 @@ public class Main extends Activity {
 	 */
 	public void quit() {
 		finish();
-		// The database is closed after finish() is requested; onDestroy closes it too.
+		// The database is closed after finish() is requested; the close in onDestroy then does nothing.
 		dbManager.close();
 	}
 	

@@ -71,11 +71,12 @@ public class DBManager {
 	 */
 	@Override
 	public void finalize() {
-		// Guard keeps close and finalize from touching a db that never opened; calling twice
-		// closes an already closed handle.
+		// Guard keeps close and finalize from touching a db that never opened or is already
+		// closed, so quit and onDestroy can both call close.
 		if(this.connected) {
 			this.db.close();
 			this.dbHelper.close();
+			this.connected = false;
 		}
 	}
 
